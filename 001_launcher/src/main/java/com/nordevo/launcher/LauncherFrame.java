@@ -106,7 +106,7 @@ public class LauncherFrame extends JFrame implements LauncherListener {
     /**
      * Corners are tested before edges so a point inside both border bands gets a diagonal cursor.
      */
-    private int resizeEdgeAt(java.awt.Point p) {
+    int resizeEdgeAt(java.awt.Point p) {
         int w = getWidth(), h = getHeight();
         boolean top = p.y < GlassPane.RESIZE_BORDER;
         boolean bottom = p.y >= h - GlassPane.RESIZE_BORDER;

@@ -33,7 +33,7 @@ public final class Theme {
     public static final Color buttonGreenHover = new Color(0x37, 0x8C, 0x46);
 
     // Accent
-    public static final Color accentBlue   = new Color(0x58, 0x65, 0xF2);
+    public static final Color discordBlue  = new Color(0x58, 0x65, 0xF2);
     public static final Color errorRed     = new Color(0xF8, 0x71, 0x71);
     public static final Color successGreen = new Color(0x4F, 0xD7, 0xA3);
 
