@@ -213,7 +213,7 @@ final class AssetSync {
      * Returns null on a non-200 status or any I/O failure. Lines are joined without separators;
      * the regex parsing below does not depend on line breaks.
      */
-    private static String fetchText(String url) {
+    static String fetchText(String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             // Short timeouts for the small manifest: 10 s to connect, 20 s per read.

@@ -9,9 +9,16 @@ import java.util.List;
  */
 public class LauncherConfig {
 
+    /**
+     * The built-in status address, unless the environment variable OBLIVION_PLAYER_COUNT_URL names
+     * another.
+     */
+    static final String DEFAULT_PLAYER_COUNT_URL = System.getenv().getOrDefault(
+            "OBLIVION_PLAYER_COUNT_URL", "http://203.0.113.10:13402/status");
+
     private String discordUrl = "";
     private String forumsUrl = "";
-    private String playerCountUrl = "http://203.0.113.10:13402/status";
+    private String playerCountUrl = DEFAULT_PLAYER_COUNT_URL;
     private final List<ImageEntry> images = new ArrayList<>();
     private final List<NewsItem> news = new ArrayList<>();
 
@@ -27,7 +34,7 @@ public class LauncherConfig {
     /** Embedded defaults */
     public static LauncherConfig createDefault() {
         LauncherConfig config = new LauncherConfig();
-        config.playerCountUrl = "http://203.0.113.10:13402/status";
+        config.playerCountUrl = DEFAULT_PLAYER_COUNT_URL;
         config.news.add(new NewsItem("March 2026", "Beta Launch Incoming!",
                 "OblivionPS is gearing up for its official beta release. Custom bosses, "
                         + "unique content, and a fresh economy await. Stay tuned for the "

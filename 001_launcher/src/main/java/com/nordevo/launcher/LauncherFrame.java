@@ -1,5 +1,6 @@
 package com.nordevo.launcher;
 
+import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -90,6 +91,23 @@ public class LauncherFrame extends JFrame implements LauncherListener {
         }
         dispose();
         System.exit(0);
+    }
+
+    /**
+     * Hides the window behind a tray icon of the logo; clicking the icon shows the window again.
+     */
+    void closeToTray() throws AWTException {
+        trayIcon = new TrayIcon(getIconImage(), getTitle());
+        trayIcon.setImageAutoSize(true);
+        trayIcon.addMouseListener(new TrayIconListener(this));
+        SystemTray.getSystemTray().add(trayIcon);
+        setVisible(false);
+    }
+
+    void showFromTray() {
+        SystemTray.getSystemTray().remove(trayIcon);
+        setVisible(true);
+        toFront();
     }
 
     // ── Borderless window drag + resize ───────────────────────────────
