@@ -50,6 +50,8 @@ public class Bootstrap {
     private static final Path LAUNCHER_JAR = LAUNCHER_DIR.resolve("launcher.jar");
     private static final Path VERSION_FILE = LAUNCHER_DIR.resolve("launcher-version.txt");
     private static final Path LOG_FILE = LAUNCHER_DIR.resolve("bootstrap.log");
+    private static final String UPDATE_URL = System.getenv().getOrDefault(
+            "OBLIVION_UPDATE_URL", "https://updates.launcher-host.example");
 
     private static JWindow splashWindow;
     private static JLabel statusLabel;
@@ -129,7 +131,7 @@ public class Bootstrap {
 
     private static String fetchRemoteVersion() {
         try {
-            URL url = new URL("https://updates.launcher-host.example/launcher-version.json");
+            URL url = new URL(UPDATE_URL + "/launcher-version.json");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "OblivionPS-Bootstrap");
@@ -153,7 +155,7 @@ public class Bootstrap {
 
     private static boolean downloadLauncher(String tag) {
         try {
-            String downloadUrl = "https://updates.launcher-host.example/launcher.jar";
+            String downloadUrl = UPDATE_URL + "/launcher.jar";
 
             log("Downloading launcher.jar from: " + downloadUrl);
             HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
