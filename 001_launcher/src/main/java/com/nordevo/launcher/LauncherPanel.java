@@ -71,7 +71,7 @@ public class LauncherPanel extends JPanel {
         leftPanel.add(createNavButton("Discord", Theme.discordBlue,
                 new Color(108, 121, 255), e -> openUrl(discordUrl)));
         leftPanel.add(createNavButton("Website", new Color(140, 114, 53), Theme.gold,
-                e -> {}));
+                e -> openUrl(websiteUrl)));
         leftPanel.add(createNavButton("Settings", new Color(40, 37, 28), new Color(60, 55, 38),
                 e -> onSettings.run()));
         add(leftPanel, BorderLayout.WEST);

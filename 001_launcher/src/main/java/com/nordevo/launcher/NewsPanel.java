@@ -177,14 +177,15 @@ public class NewsPanel extends JPanel {
         }
 
         GridBagConstraints gbc = new GridBagConstraints();
-        // Two per row: index 3 lands at column 1, row 1.
-        gbc.gridx = index % 2;
-        gbc.gridy = index / 2;
+        // A card after the first always follows a featured one, so it starts at row 1, two per
+        // row: index 3 lands at column 0, row 2.
+        int slot = index > 0 ? index + 1 : 0;
+        gbc.gridx = slot % 2;
+        gbc.gridy = slot / 2;
         gbc.weightx = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = new Insets(4, 4, 4, 4);
-        // The featured card takes row 0 across both columns; the item at index 1 also lands in row
-        // 0, column 1.
+        // The featured card takes row 0 across both columns.
         if (featured) {
             gbc.gridx = 0;
             gbc.gridy = 0;
