@@ -93,8 +93,8 @@ public class Launcher {
 
         if (!Files.exists(clientJar)) {
             listener.onStatusChanged(LaunchStatus.ERROR, online
-                    ? "Could not download the game client"
-                    : "Cannot reach the update server to download the game client");
+                    ? "Game client download failed"
+                    : "Offline and no game client installed");
         } else {
             listener.onStatusChanged(online ? LaunchStatus.READY : LaunchStatus.OFFLINE, null);
         }
