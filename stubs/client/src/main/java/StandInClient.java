@@ -7,6 +7,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +36,8 @@ public class StandInClient {
                 + "plugins=" + plugins + "\n";
         System.out.print(record);
         Files.createDirectories(home);
-        Files.writeString(home.resolve("stand-in-client.txt"), record);
+        // Written aside and moved into place, so a reader never sees half a record.
+        Path part = Files.writeString(home.resolve("stand-in-client.txt.part"), record);
+        Files.move(part, home.resolve("stand-in-client.txt"), StandardCopyOption.REPLACE_EXISTING);
     }
 }
