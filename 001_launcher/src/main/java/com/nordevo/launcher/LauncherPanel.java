@@ -136,8 +136,8 @@ public class LauncherPanel extends JPanel {
         playButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         playButton.addActionListener(e -> {
             // Rechecked because setPlayEnabled can enable the button in any state; onPlay runs
-            // only in READY or OFFLINE.
-            if (state == LaunchStatus.READY || state == LaunchStatus.OFFLINE) {
+            // in READY or OFFLINE, and in ERROR, where the frame enables it only with a client jar.
+            if (state == LaunchStatus.READY || state == LaunchStatus.OFFLINE || state == LaunchStatus.ERROR) {
                 onPlay.run();
             }
         });

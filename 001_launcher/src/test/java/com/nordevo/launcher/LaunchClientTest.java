@@ -68,8 +68,13 @@ class LaunchClientTest {
 
     @Test
     void aJavaThatCannotStartIsErrorWithPlayEnabledAgain() throws Exception {
-        settings("java_path", "/nonexistent/bin/java");
+        settings("close_after_launch", "false", "java_path", "/nonexistent/bin/java");
         SwingUtilities.invokeAndWait(() -> play.doClick());
         TestSupport.waitFor(() -> panel.state == LaunchStatus.ERROR && play.isEnabled());
+
+        settings("java_path", "");
+        SwingUtilities.invokeAndWait(() -> play.doClick());
+        Path record = clientHome.resolve("stand-in-client.txt");
+        TestSupport.waitFor(() -> Files.exists(record) && panel.state == LaunchStatus.READY);
     }
 }
