@@ -108,9 +108,9 @@ public class Bootstrap {
             log("Version mismatch, will update");
         }
 
-        if (needsUpdate && remoteTag != null) {
+        if (needsUpdate) {
             setStatus("Updating launcher...");
-            boolean downloaded = downloadLauncher(remoteTag);
+            boolean downloaded = remoteTag != null && downloadLauncher(remoteTag);
             if (downloaded) {
                 writeLocalVersion(remoteTag);
                 log("Launcher updated to " + remoteTag);

@@ -2,8 +2,11 @@ package com.nordevo.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -31,13 +34,17 @@ class BootstrapTest {
         jar = Files.readAllBytes(Paths.get(System.getProperty("client.stub.jar")));
     }
 
-    private void runBootstrap(String updateUrl) throws Exception {
+    private Process start(String updateUrl) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", Paths.get("target", "classes").toAbsolutePath().toString(), "com.nordevo.launcher.Bootstrap");
         pb.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + home);
         pb.environment().put("OBLIVION_UPDATE_URL", updateUrl);
         pb.inheritIO();
-        Process bootstrap = pb.start();
+        return pb.start();
+    }
+
+    private void runBootstrap(String updateUrl) throws Exception {
+        Process bootstrap = start(updateUrl);
         assertTrue(bootstrap.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, bootstrap.exitValue());
         Path record = home.resolve("stand-in-client.txt");
@@ -75,5 +82,21 @@ class BootstrapTest {
         Path dir = Files.createDirectories(home.resolve(".oblivion").resolve("launcher"));
         Files.write(dir.resolve("launcher.jar"), jar);
         runBootstrap("http://127.0.0.1:1");
+    }
+
+    @Test
+    void aFirstStartWithoutTheHostShowsTheErrorAndExitsOne() throws Exception {
+        Process bootstrap = start("http://127.0.0.1:1");
+        // Enter closes the error dialog through its focused OK button.
+        Robot robot = new Robot();
+        for (int i = 0; i < 100 && bootstrap.isAlive(); i++) {
+            Thread.sleep(300);
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+        }
+        bootstrap.destroy();
+        assertEquals(1, bootstrap.waitFor());
+        String log = Files.readString(home.resolve(".oblivion").resolve("launcher").resolve("bootstrap.log"));
+        assertFalse(log.contains("Launching launcher.jar"), log);
     }
 }
