@@ -17,6 +17,7 @@ printf '{"tag": "%s"}\n' "$(sha "$site/launcher.jar")" > "$site/launcher-version
 printf '{"tag": "%s"}\n' "$(sha "$site/client.jar")" > "$site/client-version.json"
 sed "s|@BASE@|http://127.0.0.1:$port|" "$stubs/data/launcher-config.json" > "$site/launcher-config.json"
 cp "$stubs/data/status.json" "$site/status"
+cp -r "$stubs/data/images" "$site/images"
 
 plugins=""
 for dir in "$stubs"/data/plugins/*/; do

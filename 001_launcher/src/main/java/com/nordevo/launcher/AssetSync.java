@@ -237,7 +237,7 @@ final class AssetSync {
     }
 
     /** Streams url -> target (via .part + move), verifying sha256 when provided. */
-    private static void downloadFile(String url, Path target, String expectedSha256) throws IOException {
+    static void downloadFile(String url, Path target, String expectedSha256) throws IOException {
         // For example, target "x.jar" is written to "x.jar.part". The target is replaced only
         // after a complete, verified download, so an interrupted run never leaves a partial file
         // under the target name.

@@ -88,6 +88,7 @@ public class Launcher {
             if (Boolean.parseBoolean(settings.getProperty("auto_update")) || !Files.exists(clientJar)) {
                 updateClient(listener, baseUrl);
             }
+            cacheImages(config, baseUrl);
             new AssetSync(baseUrl).sync((message, percent) -> listener.onProgressMessage(percent, message));
         }
 
@@ -186,6 +187,27 @@ public class Launcher {
             try {
                 Files.deleteIfExists(tempFile);
             } catch (IOException ignored) {}
+        }
+    }
+
+    /**
+     * Downloads the config's images that imagesDir does not hold yet. A name that would resolve
+     * outside the folder is skipped, as AssetSync does with plugin names.
+     */
+    private static void cacheImages(LauncherConfig config, String baseUrl) {
+        Path dir = imagesDir.normalize();
+        for (ImageEntry image : config.getImages()) {
+            Path target = dir.resolve(image.filename).normalize();
+            if (!target.startsWith(dir) || target.equals(dir)) {
+                log("Skipping image outside the images folder: " + image.filename);
+            } else if (!Files.exists(target)) {
+                try {
+                    AssetSync.downloadFile(baseUrl + "/images/" + image.filename, target, null);
+                    log("Cached image " + image.filename);
+                } catch (IOException e) {
+                    log("Image download failed: " + e);
+                }
+            }
         }
     }
 

@@ -33,14 +33,21 @@ class LauncherTest {
         new Random(7).nextBytes(clientBytes);
     }
 
-    /** Lays out the host: three news items, a count, client tag, client jar, one plugin, a cache archive. */
+    /**
+     * Lays out the host: three news items, two images (one named outside the images folder), a
+     * count, client tag, client jar, one plugin, a cache archive.
+     */
     private TestSupport.Host serve(String clientTag) throws Exception {
         TestSupport.Host host = new TestSupport.Host(site);
         Files.writeString(site.resolve("launcher-config.json"), "{\"discord_url\": \"https://chat.example/x\","
-                + " \"player_count_url\": \"" + host.url() + "/status\", \"news\": ["
+                + " \"player_count_url\": \"" + host.url() + "/status\", \"images\": [{\"filename\": \"shot.gif\","
+                + " \"caption\": \"c\"}, {\"filename\": \"../outside.gif\"}], \"news\": ["
                 + "{\"date\": \"Dec\", \"title\": \"First\", \"body\": \"a\"},"
                 + "{\"title\": \"Second\"}, {\"title\": \"Third\"}]}");
         Files.writeString(site.resolve("status"), "{\"online\": 57}");
+        Files.createDirectories(site.resolve("images"));
+        Files.writeString(site.resolve("images/shot.gif"), "GIF89a");
+        Files.writeString(site.resolve("outside.gif"), "GIF89a");
         Files.writeString(site.resolve("client-version.json"), "{\"tag\": \"" + clientTag + "\"}");
         Files.write(site.resolve("client.jar"), clientBytes);
         byte[] plugin = "plugin".getBytes();
@@ -73,6 +80,8 @@ class LauncherTest {
             assertArrayEquals(clientBytes, Files.readAllBytes(Launcher.clientJar));
             assertTrue(Files.exists(TestSupport.pluginsDir().resolve("good.jar")));
             assertTrue(Files.exists(AssetSync.getRoot().resolve("clienthome/idx0")));
+            assertEquals("GIF89a", Files.readString(Launcher.imagesDir.resolve("shot.gif")));
+            assertFalse(Files.exists(Launcher.baseDir.resolve("outside.gif")));
             assertEquals(LaunchStatus.READY, rec.last());
 
             // A second start with the same tag downloads nothing again.
@@ -80,6 +89,7 @@ class LauncherTest {
             TestSupport.Recorder again = new TestSupport.Recorder();
             Launcher.update(again, host.url());
             assertFalse(host.requests.contains("/client.jar"), host.requests.toString());
+            assertFalse(host.requests.contains("/images/shot.gif"), host.requests.toString());
             assertFalse(again.statuses.contains(LaunchStatus.DOWNLOADING));
             assertEquals(LaunchStatus.READY, again.last());
         }
