@@ -24,8 +24,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The launcher's start: opens the window and runs one background worker that loads the config and
- * news, polls the online count, keeps the client jar current, syncs the client's assets and sets
- * the status. PLAY starts the client through launchClient.
+ * news, polls the online count, keeps the client jar current, caches the config's images, syncs
+ * the client's assets and sets the status. PLAY starts the client through launchClient.
  */
 public class Launcher {
 
