@@ -50,8 +50,6 @@ public class SettingsDialog extends JDialog {
 
     public SettingsDialog(JFrame parent) {
         super(parent, "Settings", true);
-        setSize(480, 460);
-        setLocationRelativeTo(parent);
         setResizable(false);
         setUndecorated(true);
 
@@ -184,6 +182,10 @@ public class SettingsDialog extends JDialog {
         btns.add(cancel); btns.add(save);
         main.add(btns, BorderLayout.SOUTH);
         setContentPane(main);
+        // Tall enough for the content with whatever fonts are installed, at the fixed width.
+        pack();
+        setSize(480, getHeight());
+        setLocationRelativeTo(parent);
     }
 
     // ---- HELPER FACTORY METHODS ----

@@ -9,13 +9,17 @@ import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -156,5 +160,39 @@ class LauncherFrameTest {
             assertEquals(saved ? "/opt/java/bin/java" : "", p.getProperty("java_path"));
             assertEquals("-Dkept=yes", p.getProperty("jvm_args"));
         }
+    }
+
+    /** Waits for a showing option pane and answers it. */
+    private static void answer(Object value) throws Exception {
+        TestSupport.waitFor(() -> Arrays.stream(Window.getWindows())
+                .anyMatch(w -> w.isShowing() && !TestSupport.find(w, JOptionPane.class).isEmpty()));
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                .forEach(w -> TestSupport.find(w, JOptionPane.class).forEach(p -> p.setValue(value))));
+    }
+
+    @Test
+    void clearCacheShowsAndDeletesImagesAndConfigButKeepsSettings() throws Exception {
+        Files.createDirectories(Launcher.imagesDir);
+        Files.writeString(Launcher.imagesDir.resolve("shot.gif"), "gif");
+        Files.writeString(Launcher.baseDir.resolve("launcher-config.json"), "{}");
+        SettingsDialog.storeSettings(SettingsDialog.loadSettings());
+
+        SettingsDialog[] dialog = new SettingsDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new SettingsDialog(frame));
+        SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+        TestSupport.waitFor(() -> dialog[0].isShowing());
+        JButton clear = TestSupport.find(dialog[0], JButton.class).stream()
+                .filter(b -> b.getText().startsWith("Clear Cached")).findFirst().get();
+        assertEquals(new Rectangle(clear.getSize()), clear.getVisibleRect());
+
+        SwingUtilities.invokeLater(clear::doClick);
+        answer(JOptionPane.YES_OPTION);
+        answer(JOptionPane.OK_OPTION);
+        TestSupport.waitFor(() -> !Files.exists(Launcher.baseDir.resolve("launcher-config.json")));
+        try (var left = Files.list(Launcher.imagesDir)) {
+            assertEquals(0, left.count());
+        }
+        assertTrue(Files.exists(Launcher.baseDir.resolve("settings.properties")));
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
 }
