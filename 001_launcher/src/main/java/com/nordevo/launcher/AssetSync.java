@@ -160,7 +160,7 @@ final class AssetSync {
         }
         String file = archive[0];
         String sha = archive[1];
-        String lastSha = state.getProperty(sectionKey + ".sha", "");
+        String lastSha = state.getProperty(sectionKey + ".sha");
         // Case is ignored. A sha equal to the stored one means this archive was already extracted,
         // so nothing is downloaded.
         if (sha.equalsIgnoreCase(lastSha)) {
