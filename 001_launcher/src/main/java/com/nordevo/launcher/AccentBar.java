@@ -23,7 +23,7 @@ class AccentBar extends JPanel {
         int w = getWidth();
         int seg = w / 3;
         // Gradient and fill both start 20 px in so the fade lines up with the bar.
-        g2d.setPaint(new GradientPaint(20, 0, Theme.gold, w / 3.0F, 0, new Color(202, 164, 77, 0)));
+        g2d.setPaint(new GradientPaint(20, 0, Theme.gold, 20 + seg, 0, new Color(202, 164, 77, 0)));
         g2d.fillRect(20, 0, seg, 2);
         g2d.dispose();
     }
