@@ -98,7 +98,7 @@ public class TitleBar extends JPanel {
     }
 
     private JButton createTitleButton(String kind) {
-        return new HoverButton2(this, kind);
+        return new TitleButton(this, kind);
     }
 
     @Override

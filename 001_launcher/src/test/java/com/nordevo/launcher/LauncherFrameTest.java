@@ -62,7 +62,7 @@ class LauncherFrameTest {
 
     @Test
     void titleBarButtonsAndDoubleClickMaximiseAndRestore() throws Exception {
-        List<HoverButton2> buttons = TestSupport.find(frame, HoverButton2.class);
+        List<TitleButton> buttons = TestSupport.find(frame, TitleButton.class);
         assertEquals(3, buttons.size());
         TitleBar bar = TestSupport.find(frame, TitleBar.class).get(0);
         Rectangle before = frame.getBounds();

@@ -11,11 +11,11 @@ import java.awt.RenderingHints;
  * Hand-painted title bar button: a "minimize", "maximize" or "close" glyph over a hover highlight,
  * red for close. Hover tracking comes from HoverButton, which belongs to no dialog here.
  */
-class HoverButton2 extends HoverButton {
+class TitleButton extends HoverButton {
     final TitleBar titleBar;
     final String kind;
 
-    HoverButton2(TitleBar titleBar, String kind) {
+    TitleButton(TitleBar titleBar, String kind) {
         super(null, "");
         this.titleBar = titleBar;
         this.kind = kind;
