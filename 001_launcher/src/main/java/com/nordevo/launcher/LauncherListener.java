@@ -5,7 +5,7 @@ package com.nordevo.launcher;
  */
 public interface LauncherListener {
     void onStatusChanged(LaunchStatus status, String detail);
-    void onProgress(int percent);
+    void onProgress(int online);
     void onProgressMessage(int percent, String detail);
     void onNewsLoaded(LauncherConfig config);
 }
