@@ -15,7 +15,7 @@ public enum LaunchStatus {
 
     public static LaunchStatus[] copyValues() {
         // Returns a fresh array so callers cannot change another caller's copy.
-        return (LaunchStatus[]) values().clone();
+        return values().clone();
     }
 
     LaunchStatus(String message) {

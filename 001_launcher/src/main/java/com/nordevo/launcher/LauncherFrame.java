@@ -194,7 +194,7 @@ public class LauncherFrame extends JFrame implements LauncherListener {
     }
 
     private void openSettings() {
-        new com.nordevo.launcher.SettingsDialog(this).setVisible(true);
+        new SettingsDialog(this).setVisible(true);
     }
 
     // ── LauncherListener ──────────────────────────────────────────────

@@ -170,8 +170,7 @@ public class NewsPanel extends JPanel {
                 linkLabel.setFont(Theme.fontSmall);
                 linkLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
                 linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-                final String urlFinal = extractedUrl;
-                linkLabel.addMouseListener(new LinkLabelListener(this, urlFinal, linkLabel));
+                linkLabel.addMouseListener(new LinkLabelListener(this, extractedUrl, linkLabel));
                 card.add(linkLabel);
             }
         }

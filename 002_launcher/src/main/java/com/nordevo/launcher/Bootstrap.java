@@ -229,7 +229,6 @@ public class Bootstrap {
      * Checks known JDK 21 install paths first on Windows.
      */
     private static String findJavaExecutable() {
-        String exe;
         boolean isWindows = System.getProperty("os.name", "").toLowerCase().contains("win");
         if (isWindows) {
             // Check JDK 21 paths
@@ -270,7 +269,7 @@ public class Bootstrap {
             }
         }
         // Fallback: use whatever is on PATH
-        exe = isWindows ? "javaw" : "java";
+        String exe = isWindows ? "javaw" : "java";
         log("Falling back to " + exe + " on PATH");
         return exe;
     }
