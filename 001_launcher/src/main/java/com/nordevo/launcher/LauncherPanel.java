@@ -167,7 +167,7 @@ public class LauncherPanel extends JPanel {
         int h = getHeight();
 
         // Background gradient
-        g2.setPaint(new GradientPaint(0, 0, new Color(12, 11, 8), 0, h, new Color(5, 4, 2)));
+        g2.setPaint(new GradientPaint(0, 0, new Color(12, 11, 8), 0, h, Theme.bgDarkest));
         g2.fillRect(0, 0, w, h);
 
         // Gold accent line at top
