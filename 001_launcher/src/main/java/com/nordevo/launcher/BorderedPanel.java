@@ -3,6 +3,7 @@ package com.nordevo.launcher;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
@@ -12,7 +13,7 @@ import javax.swing.JPanel;
 class BorderedPanel extends JPanel {
     final LauncherFrame frame;
 
-    BorderedPanel(LauncherFrame frame, java.awt.LayoutManager layout) {
+    BorderedPanel(LauncherFrame frame, LayoutManager layout) {
         super(layout);
         this.frame = frame;
     }

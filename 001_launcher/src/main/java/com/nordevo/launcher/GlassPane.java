@@ -1,5 +1,7 @@
 package com.nordevo.launcher;
 
+import java.awt.LayoutManager;
+
 import javax.swing.JPanel;
 
 /**
@@ -10,7 +12,7 @@ class GlassPane extends JPanel {
 
     final LauncherFrame frame;
 
-    GlassPane(LauncherFrame frame, java.awt.LayoutManager layout) {
+    GlassPane(LauncherFrame frame, LayoutManager layout) {
         super(layout);
         this.frame = frame;
     }

@@ -4,6 +4,9 @@ import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.net.URL;
@@ -30,8 +33,8 @@ public class LauncherFrame extends JFrame implements LauncherListener {
 
     // Window drag + resize state
     int resizeEdge = -1; // -1=none, otherwise a java.awt.Cursor resize type
-    java.awt.Point dragStart;
-    java.awt.Rectangle dragBounds;
+    Point dragStart;
+    Rectangle dragBounds;
 
     public LauncherFrame() {
         setTitle("OblivionPS");
@@ -124,7 +127,7 @@ public class LauncherFrame extends JFrame implements LauncherListener {
     /**
      * Corners are tested before edges so a point inside both border bands gets a diagonal cursor.
      */
-    int resizeEdgeAt(java.awt.Point p) {
+    int resizeEdgeAt(Point p) {
         int w = getWidth(), h = getHeight();
         boolean top = p.y < GlassPane.RESIZE_BORDER;
         boolean bottom = p.y >= h - GlassPane.RESIZE_BORDER;
@@ -161,7 +164,7 @@ public class LauncherFrame extends JFrame implements LauncherListener {
                 // Saved sizes under the minimum are raised to it.
                 int clampW = Math.max(MIN_SIZE.width, w);
                 int clampH = Math.max(MIN_SIZE.height, h);
-                java.awt.Rectangle screen = java.awt.GraphicsEnvironment
+                Rectangle screen = GraphicsEnvironment
                         .getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
                 // Restores only if at least 50 px of the window would lie on screen; otherwise it
@@ -185,7 +188,7 @@ public class LauncherFrame extends JFrame implements LauncherListener {
         // Nothing is written while remembering is off.
         if (!remember) return;
 
-        java.awt.Rectangle b = getBounds();
+        Rectangle b = getBounds();
         settings.setProperty("window_x", String.valueOf(b.x));
         settings.setProperty("window_y", String.valueOf(b.y));
         settings.setProperty("window_width", String.valueOf(b.width));

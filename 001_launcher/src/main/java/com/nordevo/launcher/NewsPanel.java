@@ -13,6 +13,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
@@ -203,7 +204,7 @@ public class NewsPanel extends JPanel {
      * Returns null when the text holds no http or https URL.
      */
     private static String findUrl(String text) {
-        java.util.regex.Matcher m = URL_PATTERN.matcher(text);
+        Matcher m = URL_PATTERN.matcher(text);
         if (m.find()) {
             return m.group(1);
         }

@@ -4,11 +4,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.JButton;
+import javax.swing.plaf.basic.BasicScrollBarUI;
 
 /**
  * Scrollbar with a see-through track and a faint gold thumb.
  */
-class ThinScrollBarUI extends javax.swing.plaf.basic.BasicScrollBarUI {
+class ThinScrollBarUI extends BasicScrollBarUI {
     final NewsPanel newsPanel;
 
     ThinScrollBarUI(NewsPanel newsPanel) {
