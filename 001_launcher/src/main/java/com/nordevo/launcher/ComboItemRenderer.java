@@ -19,9 +19,9 @@ class ComboItemRenderer extends DefaultListCellRenderer {
 
     @Override
     public Component getListCellRendererComponent(JList list, Object value,
-                                                   int index, boolean sel, boolean cell) {
-        super.getListCellRendererComponent(list, value, index, sel, cell);
-        setBackground(sel ? Theme.bgHighlight : Theme.bgField);
+                                                   int index, boolean isSelected, boolean cellHasFocus) {
+        super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        setBackground(isSelected ? Theme.bgHighlight : Theme.bgField);
         setForeground(Theme.textPrimary);
         setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 8));
         return this;
