@@ -65,17 +65,17 @@ public class BannerPanel extends JPanel {
         }
 
         // Left fade
-        int leftFade = Math.max(40, w / 12);
+        int sideFade = Math.max(40, w / 12);
 
         // Fade width is at least 40 px and grows to a twelfth of the width above 480 px.
         g2d.setPaint(new GradientPaint(0, 0, new Color(5, 4, 2, 140),
-                                        leftFade, 0, new Color(5, 4, 2, 0)));
-        g2d.fillRect(0, 0, leftFade, h);
+                                        sideFade, 0, new Color(5, 4, 2, 0)));
+        g2d.fillRect(0, 0, sideFade, h);
 
         // Right fade
-        g2d.setPaint(new GradientPaint(w - leftFade, 0, new Color(5, 4, 2, 0),
+        g2d.setPaint(new GradientPaint(w - sideFade, 0, new Color(5, 4, 2, 0),
                                         w, 0, new Color(5, 4, 2, 140)));
-        g2d.fillRect(w - leftFade, 0, leftFade, h);
+        g2d.fillRect(w - sideFade, 0, sideFade, h);
 
         // Bottom fade to content
         int fadeHeight = 30;
